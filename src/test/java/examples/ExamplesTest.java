@@ -2,15 +2,14 @@ package examples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,12 +45,8 @@ class ExamplesTest {
 
     /** The values of {@code field: "..."} lines in printed messages, in order. */
     static String values(String printed, String field) {
-        StringBuilder values = new StringBuilder();
-        Matcher matcher = Pattern.compile("(?m)^ *" + field + ": \"?([^\"\\n]*)").matcher(printed);
-        while (matcher.find()) {
-            values.append(values.length() > 0 ? "," : "").append(matcher.group(1));
-        }
-        return values.toString();
+        return Pattern.compile("(?m)^ *" + field + ": \"?([^\"\\n]*)").matcher(printed).results()
+                .map(result -> result.group(1)).collect(Collectors.joining(","));
     }
 
     @Test
