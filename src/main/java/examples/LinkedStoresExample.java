@@ -58,7 +58,7 @@ public class LinkedStoresExample {
          * Field number 1 of Task serves as the document id field that is passed to the factory
          * constructor.
          */
-        public static final FieldDescriptor ID = Task.getDescriptor().findFieldByNumber(1);
+        public static final FieldDescriptor ID = Task.getDescriptor().findFieldByNumber(Task.ID_FIELD_NUMBER);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -68,7 +68,7 @@ public class LinkedStoresExample {
             super(StoreId.ADDRESS, DB_NAME, "addresses", Address.class, Addresses.class, AddressStoreletFacory.ID);
         }
 
-        public static final FieldDescriptor ID = Address.getDescriptor().findFieldByNumber(1);
+        public static final FieldDescriptor ID = Address.getDescriptor().findFieldByNumber(Address.ID_FIELD_NUMBER);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -78,7 +78,7 @@ public class LinkedStoresExample {
             super(StoreId.EMPLOYEE, DB_NAME, "employees", Employee.class, Employees.class, EmployeeStoreletFacory.ID);
         }
 
-        public static final FieldDescriptor ID = Employee.getDescriptor().findFieldByNumber(1);
+        public static final FieldDescriptor ID = Employee.getDescriptor().findFieldByNumber(Employee.ID_FIELD_NUMBER);
 
         @Override
         public StoreletInitializer getStorletInitalizer() {
@@ -99,7 +99,7 @@ public class LinkedStoresExample {
             super(StoreId.JOB, DB_NAME, "jobs", Job.class, Jobs.class, JobStoreletFacory.ID);
         }
 
-        public static final FieldDescriptor ID = Job.getDescriptor().findFieldByNumber(1);
+        public static final FieldDescriptor ID = Job.getDescriptor().findFieldByNumber(Job.ID_FIELD_NUMBER);
 
         @Override
         public StoreletInitializer getStorletInitalizer() {

@@ -14,7 +14,7 @@ import example.SimpleRecordOuterClass.SimpleRecords;
 
 public class RecordStoreletFacory extends MongoStoreletFactoryImpl<SimpleRecord, SimpleRecords> {
 
-    public static final FieldDescriptor ID = SimpleRecord.getDescriptor().findFieldByNumber(1);
+    public static final FieldDescriptor ID = SimpleRecord.getDescriptor().findFieldByNumber(SimpleRecord.ID_FIELD_NUMBER);
 
     public RecordStoreletFacory(String dbName, String collectionName) {
         // This constructor passes no store id, unlike the one below, which passes null explicitly

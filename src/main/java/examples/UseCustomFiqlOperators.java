@@ -31,7 +31,7 @@ public class UseCustomFiqlOperators {
     /**
      * Field number 2 of SimpleRecord is the name field, which the queries below match against.
      */
-    public static final FieldDescriptor NAME_FIELD = SimpleRecord.getDescriptor().findFieldByNumber(2);
+    public static final FieldDescriptor NAME_FIELD = SimpleRecord.getDescriptor().findFieldByNumber(SimpleRecord.NAME_FIELD_NUMBER);
 
     public static void main(String[] args) throws Exception {
 
